@@ -1,5 +1,6 @@
 package com.torrotro.xltype.serialization.jdom;
 
+import com.thoughtworks.xstream.io.xml.JDomReader;
 import com.torrotro.deployit.plugin.api.udm.CiAttributes;
 import com.torrotro.deployit.plugin.api.udm.ExternalProperty;
 import com.torrotro.deployit.plugin.api.validation.ValidationMessage;
@@ -16,9 +17,9 @@ import java.util.Map;
  */
 public class CiJdomReader implements CiReader {
     
-    private JdomReader jdomReader;
+    private JDomReader jdomReader;
 
-    public CiJdomReader(JdomReader jdomReader) {
+    public CiJdomReader(JDomReader jdomReader) {
         this.jdomReader = jdomReader;
     }
 

@@ -182,8 +182,10 @@ public class CiJsonReader implements CiReader {
     public List<ValidationMessage> getValidationMessages() {
         try {
             List<ValidationMessage> messages = new ArrayList<>();
-            // "validation-messages" is required here; if it is absent, a SerializationException is
-            // thrown rather than an empty list.
+            // "validation-messages" is optional: when it is absent the list is empty.
+            if (!json.has("validation-messages")) {
+                return messages;
+            }
             JSONArray array = json.getJSONArray("validation-messages");
             for (int i = 0; i < array.length(); i++) {
                 messages.add(toMessage(array.getJSONObject(i)));
@@ -198,6 +200,9 @@ public class CiJsonReader implements CiReader {
     public Map<String, ExternalProperty> getExternalProperties() {
         try {
             HashMap<String, ExternalProperty> result = new HashMap<>();
+            if (!json.has("external-properties")) {
+                return result;
+            }
             JSONObject object = json.getJSONObject("external-properties");
             Iterator<?> keys = object.keys();
             while (keys.hasNext()) {

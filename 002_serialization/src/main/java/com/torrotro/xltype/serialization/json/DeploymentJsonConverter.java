@@ -7,6 +7,7 @@ import com.torrotro.deployit.plugin.api.reflect.Type;
 import com.torrotro.deployit.plugin.api.udm.ConfigurationItem;
 import com.torrotro.xltype.serialization.CiWriter;
 import com.torrotro.xltype.serialization.ConfigurationItemConverter;
+import com.torrotro.xltype.serialization.xstream.Converters;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -21,6 +21,12 @@ import java.util.Map;
 import java.util.Set;
 
 public class Converters {
+    public static void checkArgument(boolean condition, String message, Object... args) {
+        if (!condition) {
+            throw new IllegalArgumentException(String.format(message, args));
+        }
+    }
+
     public static <T> List<T> readList(Object owner, Class<T> toRead, HierarchicalStreamReader reader, UnmarshallingContext context) {
         List<T> list = new ArrayList<T>();
 

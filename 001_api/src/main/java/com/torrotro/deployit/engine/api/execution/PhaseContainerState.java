@@ -1,0 +1,8 @@
+package com.torrotro.deployit.engine.api.execution;
+
+import java.util.List;
+
+public interface PhaseContainerState extends BlockState {
+
+    List<PhaseState> getBlocks();
+}

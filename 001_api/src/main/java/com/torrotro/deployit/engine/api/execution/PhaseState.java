@@ -1,0 +1,6 @@
+package com.torrotro.deployit.engine.api.execution;
+
+public interface PhaseState extends BlockState {
+
+    BlockState getBlock();
+}
