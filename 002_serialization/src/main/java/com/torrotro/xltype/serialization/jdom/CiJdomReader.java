@@ -3,21 +3,32 @@ package com.torrotro.xltype.serialization.jdom;
 import com.thoughtworks.xstream.io.xml.JDomReader;
 import com.torrotro.deployit.plugin.api.udm.CiAttributes;
 import com.torrotro.deployit.plugin.api.udm.ExternalProperty;
+import com.torrotro.deployit.plugin.api.udm.lookup.LookupValueKey;
 import com.torrotro.deployit.plugin.api.validation.ValidationMessage;
 import com.torrotro.xltype.serialization.CiListReader;
 import com.torrotro.xltype.serialization.CiReader;
+import com.torrotro.xltype.serialization.xstream.Converters;
+import com.torrotro.xltype.serialization.xstream.DateTimeAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jdom.Element;
+import org.joda.time.DateTime;
+
 /**
- * Reader over a JdomReader. The JdomReader is stored, but no method here reads from it. Every
- * accessor returns null or false, and the move methods do nothing. Because hasMoreProperties is
- * always false, a loop driven by it visits no properties.
+ * Reader over a JdomReader that stands on a CI element as CiXStreamWriter writes it: the element's
+ * name is the type, the metadata are its attributes, and each child is a property, up to the
+ * "validation-messages" and "external-properties" children that close it.
  */
 public class CiJdomReader implements CiReader {
     
     private JDomReader jdomReader;
+    private String currentPropertyName;
+    private boolean inNestedCi;
+    private int nextChild;
 
     public CiJdomReader(JDomReader jdomReader) {
         this.jdomReader = jdomReader;
@@ -25,91 +36,181 @@ public class CiJdomReader implements CiReader {
 
     @Override
     public String getType() {
-        return null;  
+        return jdomReader.getNodeName();
     }
 
     @Override
     public String getId() {
-        return null;  
+        return jdomReader.getAttribute("id");
     }
 
     @Override
     public String getToken() {
-        return null;  
+        return jdomReader.getAttribute("token");
     }
 
     @Override
     public CiAttributes getCiAttributes() {
-        return null;  
+        String scmTraceabilityDataId = jdomReader.getAttribute("scm-traceability-data-id");
+        return new CiAttributes(jdomReader.getAttribute("created-by"), getDateTimeOrNull("created-at"),
+                jdomReader.getAttribute("last-modified-by"), getDateTimeOrNull("last-modified-at"),
+                scmTraceabilityDataId == null ? null : Integer.valueOf(scmTraceabilityDataId));
+    }
+
+    private DateTime getDateTimeOrNull(String attribute) {
+        String value = jdomReader.getAttribute(attribute);
+        return value == null ? null : new DateTimeAdapter().unmarshal(value);
     }
 
     @Override
     public boolean hasMoreProperties() {
-        return false;  
+        return jdomReader.hasMoreChildren() && !isNextChild("validation-messages") && !isNextChild("external-properties");
+    }
+
+    /**
+     * The reader's peekNextChild names the first child, not the next, so this reader counts the
+     * children it entered.
+     */
+    private boolean isNextChild(String name) {
+        List<?> children = ((Element) jdomReader.getCurrent()).getChildren();
+        return nextChild < children.size() && name.equals(((Element) children.get(nextChild)).getName());
     }
 
     @Override
     public void moveIntoProperty() {
-        
+        nextChild++;
+        jdomReader.moveDown();
+        currentPropertyName = jdomReader.getNodeName();
     }
 
     @Override
     public CiReader moveIntoNestedProperty() {
-        return null;  
+        // The nested CI is the property's one child; moveOutOfProperty leaves it too.
+        jdomReader.moveDown();
+        inNestedCi = true;
+        return new CiJdomReader(jdomReader);
     }
 
     @Override
     public void moveOutOfProperty() {
-        
+        if (inNestedCi) {
+            jdomReader.moveUp();
+            inNestedCi = false;
+        }
+        jdomReader.moveUp();
     }
 
     @Override
     public String getCurrentPropertyName() {
-        return null;  
+        return currentPropertyName;
     }
 
     @Override
     public String getStringValue() {
-        return null;  
+        return jdomReader.getValue();
     }
 
     @Override
     public List<String> getStringValues() {
-        return null;  
+        List<String> values = new ArrayList<>();
+        while (jdomReader.hasMoreChildren()) {
+            jdomReader.moveDown();
+            values.add(jdomReader.getValue());
+            jdomReader.moveUp();
+        }
+        return values;
     }
 
     @Override
     public Map<String, String> getStringMap() {
-        return null;  
+        return Converters.readMap(jdomReader);
     }
 
     @Override
     public boolean isCiReference() {
-        return false;  
+        return jdomReader.getAttribute("ref") != null || "ci".equals(jdomReader.peekNextChild());
     }
 
     @Override
     public String getCiReference() {
-        return null;  
+        return jdomReader.getAttribute("ref");
     }
 
     @Override
     public List<String> getCiReferences() {
-        return null;  
+        List<String> references = new ArrayList<>();
+        while (jdomReader.hasMoreChildren()) {
+            jdomReader.moveDown();
+            references.add(getCiReference());
+            jdomReader.moveUp();
+        }
+        return references;
     }
 
+    /**
+     * Reads the children of the current element as CIs.
+     */
     @Override
     public CiListReader getCurrentCiListReader() {
-        return null;  
+        return new CiListReader() {
+            @Override
+            public boolean hasMoreCis() {
+                return jdomReader.hasMoreChildren();
+            }
+
+            @Override
+            public void moveIntoCi() {
+                jdomReader.moveDown();
+            }
+
+            @Override
+            public CiReader getCurrentCiReader() {
+                return new CiJdomReader(jdomReader);
+            }
+
+            @Override
+            public void moveOutOfCi() {
+                jdomReader.moveUp();
+            }
+        };
     }
 
     @Override
     public List<ValidationMessage> getValidationMessages() {
-        return null;  
+        List<ValidationMessage> messages = new ArrayList<>();
+        if (isNextChild("validation-messages")) {
+            nextChild++;
+            jdomReader.moveDown();
+            while (jdomReader.hasMoreChildren()) {
+                jdomReader.moveDown();
+                messages.add(new ValidationMessage(jdomReader.getAttribute("ci"), jdomReader.getAttribute("property"), jdomReader.getValue(), jdomReader.getAttribute("level")));
+                jdomReader.moveUp();
+            }
+            jdomReader.moveUp();
+        }
+        return messages;
     }
 
     @Override
     public Map<String, ExternalProperty> getExternalProperties() {
-        return null;  
+        Map<String, ExternalProperty> result = new HashMap<>();
+        if (isNextChild("external-properties")) {
+            jdomReader.moveDown();
+            while (jdomReader.hasMoreChildren()) {
+                jdomReader.moveDown();
+                String kind = jdomReader.getAttribute("kind");
+                // As in CiJsonReader, only "lookup" is understood.
+                if (!"lookup".equals(kind)) {
+                    throw new IllegalArgumentException("Unknown external property kind: '" + kind + "'.");
+                }
+                LookupValueKey lookupValueKey = new LookupValueKey();
+                lookupValueKey.setKey(jdomReader.getAttribute("key"));
+                lookupValueKey.setProviderId(jdomReader.getAttribute("provider"));
+                result.put(jdomReader.getNodeName(), lookupValueKey);
+                jdomReader.moveUp();
+            }
+            jdomReader.moveUp();
+        }
+        return result;
     }
 }

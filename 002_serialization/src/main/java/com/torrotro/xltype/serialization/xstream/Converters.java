@@ -151,7 +151,7 @@ public class Converters {
     }
 
     public static void writeBlockBasics(BlockState block, HierarchicalStreamWriter writer) {
-        writer.addAttribute("", block.getId() == null ? "" : block.getId());
+        writer.addAttribute("id", block.getId() == null ? "" : block.getId());
         writer.addAttribute("state", block.getState().toString());
         writer.addAttribute("description", block.getDescription());
         writer.addAttribute("hasSteps", block.hasSteps().toString());
