@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,10 @@ public class StreamXmlReaderWriter implements MessageBodyReader<Stream<Object>>,
             throw new NoMessageBodyWriterFoundFailure((Class) argumentType, mediaType);
         }
 
-        doWrite(stream, (Class) argumentType, argumentType, annotations, mediaType, httpHeaders, entityStream, startList, endList, actualWriter);
+        // Each element is written as a fragment, without its own XML declaration.
+        Annotation[] elementAnnotations = Arrays.copyOf(annotations, annotations.length + 1);
+        elementAnnotations[annotations.length] = XmlFragment.INSTANCE;
+        doWrite(stream, (Class) argumentType, argumentType, elementAnnotations, mediaType, httpHeaders, entityStream, startList, endList, actualWriter);
     }
 
     private void doWrite(
