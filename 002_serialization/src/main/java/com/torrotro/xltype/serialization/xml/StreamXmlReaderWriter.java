@@ -6,10 +6,11 @@ import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import javax.ws.rs.Consumes;
@@ -39,9 +40,9 @@ public class StreamXmlReaderWriter implements MessageBodyReader<Stream<Object>>,
     private static byte[] DEFAULT_END_LIST = new byte[] {'<', '/', 'l', 'i', 's', 't', '>'};
 
     /**
-     * Keyed by wrapper name, so the tag bytes are built once per name.
+     * Keyed by wrapper name, so the tag bytes are built once per name. Shared by concurrent requests.
      */
-    private Map<String, ElementHolder> elementsCache = new HashMap<>();
+    private Map<String, ElementHolder> elementsCache = new ConcurrentHashMap<>();
 
     @Context
     private Providers providers;
@@ -105,9 +106,9 @@ public class StreamXmlReaderWriter implements MessageBodyReader<Stream<Object>>,
         byte[] endList = DEFAULT_END_LIST;
 
         // With @XmlElementWrapper(name = "items") the output is wrapped in <items>...</items>
-        // instead of <list>...</list>.
+        // instead of <list>...</list>. Without a name it stays <list>.
         XmlElementWrapper wrapper = findAnnotation(annotations, XmlElementWrapper.class);
-        if (wrapper != null) {
+        if (wrapper != null && !"##default".equals(wrapper.name())) {
             ElementHolder holder = elementsCache.computeIfAbsent(wrapper.name(), elementName -> ElementHolder.create(elementName));
             startList = holder.startList;
             endList = holder.endList;
@@ -162,9 +163,10 @@ public class StreamXmlReaderWriter implements MessageBodyReader<Stream<Object>>,
      * Example: "items" gives the 7 bytes "<items>".
      */
     static byte[] createStartElement(String elementName) {
-        byte[] startList = new byte[elementName.length() + 2];
+        byte[] name = elementName.getBytes(StandardCharsets.UTF_8);
+        byte[] startList = new byte[name.length + 2];
         startList[0] = '<';
-        System.arraycopy(elementName.getBytes(), 0, startList, 1, startList.length - 2);
+        System.arraycopy(name, 0, startList, 1, name.length);
         startList[startList.length - 1] = '>';
         return startList;
     }
@@ -173,10 +175,11 @@ public class StreamXmlReaderWriter implements MessageBodyReader<Stream<Object>>,
      * Example: "items" gives the 8 bytes "</items>".
      */
     static byte[] createEndElement(String elementName) {
-        byte[] endList = new byte[elementName.length() + 3];
+        byte[] name = elementName.getBytes(StandardCharsets.UTF_8);
+        byte[] endList = new byte[name.length + 3];
         endList[0] = '<';
         endList[1] = '/';
-        System.arraycopy(elementName.getBytes(), 0, endList, 2, endList.length - 3);
+        System.arraycopy(name, 0, endList, 2, name.length);
         endList[endList.length - 1] = '>';
         return endList;
     }

@@ -61,6 +61,13 @@ public class StreamXmlReaderWriterTest {
         }
 
         @GET
+        @Path("/unnamed")
+        @XmlElementWrapper
+        public Stream<Item> unnamed() {
+            return list();
+        }
+
+        @GET
         @Path("/unwritable")
         public Stream<NotXml> unwritable() {
             return Stream.of(new NotXml());
@@ -107,6 +114,8 @@ public class StreamXmlReaderWriterTest {
         String body = client.target(url + "/wrapped").request().get(String.class);
         assertTrue(body, body.startsWith("<items><item") && body.endsWith("</items>"));
         assertEquals(List.of("a", "b", "c"), names(client.target(url + "/wrapped").request().get(new GenericType<Stream<Item>>() { })));
+        String unnamed = client.target(url + "/unnamed").request().get(String.class);
+        assertTrue(unnamed, unnamed.startsWith("<list><item") && unnamed.endsWith("</list>"));
     }
 
     @Test
