@@ -45,7 +45,7 @@ public class DeploymentJsonConverter {
 
         writer.object();
         // "id" is written only when it is set; toDeployment reads it only when it is present.
-        if (!(deployment.getId() == null)) {
+        if (deployment.getId() != null) {
             writer.key("id").value(deployment.getId());
         }
         writer.key("type").value(deployment.getDeploymentType());
@@ -112,14 +112,13 @@ public class DeploymentJsonConverter {
 
     public Deployment toDeployment(String jsonString) {
         try {
-            JSONObject json = new JSONObject(jsonString);
-            return toDeployment(json);
+            return toDeployment(new JSONObject(jsonString));
         } catch (JSONException e) {
             throw new IllegalArgumentException("Can't parse JSON:\n" + jsonString, e);
         }
     }
 
-    public ResolvedPlaceholder toResolvedPlaceholder (JSONObject jsonObject) throws JSONException {
+    public ResolvedPlaceholder toResolvedPlaceholder(JSONObject jsonObject) throws JSONException {
         // The argument order differs from the key order used when writing; key and value come
         // second and third here.
         return new ResolvedPlaceholder(jsonObject.getBoolean("encrypted"), jsonObject.getString("key"),
@@ -145,11 +144,10 @@ public class DeploymentJsonConverter {
         }
         // The name must match a DeploymentType constant exactly; otherwise valueOf throws an
         // IllegalArgumentException.
-        com.torrotro.deployit.engine.api.dto.Deployment.DeploymentType type = Deployment.DeploymentType.valueOf(json.getString("type"));
-        deployment.setDeploymentType(type);
+        deployment.setDeploymentType(Deployment.DeploymentType.valueOf(json.getString("type")));
         if (!json.getString("deploymentGroupIndex").isEmpty()) {
             // A non-numeric string, for example "abc", throws a NumberFormatException.
-            deployment.setDeploymentGroupIndex(Integer.parseInt((json.getString("deploymentGroupIndex"))));
+            deployment.setDeploymentGroupIndex(Integer.parseInt(json.getString("deploymentGroupIndex")));
         }
         ConfigurationItem application = ciConverter.readCi(new CiJsonReader(json.getJSONObject("application")));
         deployment.setDeployedApplication(application);

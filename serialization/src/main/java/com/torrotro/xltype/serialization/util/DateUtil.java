@@ -63,10 +63,10 @@ public abstract class DateUtil {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(rfc822DateFormat, Locale.ENGLISH);
                 // Patterns without a zone are read as UTC.
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date parse = simpleDateFormat.parse(value);
+                Date date = simpleDateFormat.parse(value);
                 Calendar cal = Calendar.getInstance(Locale.ENGLISH);
                 cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-                cal.setTime(parse);
+                cal.setTime(date);
                 // DateTime takes the calendar's zone, so this branch also yields UTC.
                 dateTime = new DateTime(cal);
                 break;
